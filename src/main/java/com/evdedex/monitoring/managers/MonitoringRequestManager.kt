@@ -54,8 +54,7 @@ class MonitoringRequestManager(val brandId: String?, val paramsCache: Monitoring
                                     LPLog.d(TAG, "Calling the next request...")
                                     request.execute()
                                 } ?: run {
-                                    val error = ErrorCode.ERR_0000000D
-                                    LPLog.e(TAG, error, "csdsDependantRequest: Received empty CSDS domain map")
+                                    LPLog.e(TAG, ErrorCode.ERR_0000000D, "csdsDependantRequest: Received empty CSDS domain map")
                                     MonitoringFactory.monitoring.postOnMainThread(Runnable {
                                         callback.onError(MonitoringErrorType.CSDS_ERROR, null)
                                     })
@@ -66,8 +65,7 @@ class MonitoringRequestManager(val brandId: String?, val paramsCache: Monitoring
                             // CSDS_ERROR.
                             override fun onError(errorType: MonitoringErrorType, e: Exception?) {
                                 if (e != null) {
-                                    val error = ErrorCode.ERR_0000000E
-                                    LPLog.e(TAG, error, "onError: $errorType", e)
+                                    LPLog.e(TAG, ErrorCode.ERR_0000000E, "onError: $errorType", e)
                                 }
                                 MonitoringFactory.monitoring.postOnMainThread(Runnable {
                                     callback.onError(MonitoringErrorType.CSDS_ERROR, e)

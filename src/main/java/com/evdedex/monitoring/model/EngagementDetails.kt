@@ -22,21 +22,13 @@ class EngagementDetails(
          * an absent key, so conversationId and status are never null here.
          */
         operator fun invoke(engagementDetailsJson: JSONObject): EngagementDetails {
-            val engagementDetailsCampaignId = engagementDetailsJson.optString(ModelKeyNames.CAMPAIGN_ID)
-            val engagementDetailsEngagementId = engagementDetailsJson.optString(ModelKeyNames.ENGAGEMENT_ID)
-            val engagementDetailsEngagementRevision = engagementDetailsJson.optString(ModelKeyNames.ENGAGEMENT_REVISION)
-            val engagementDetailsContextId = engagementDetailsJson.optString(ModelKeyNames.CONTEXT_ID)
-            val engagementDetailsConversationId = engagementDetailsJson.optString(ModelKeyNames.CONVERSATION_ID)
-            val engagementDetailsStatus = engagementDetailsJson.optString(ModelKeyNames.STATUS)
-            val engagementDetailsConnectorId = engagementDetailsJson.optString(ModelKeyNames.CONNECTOR_ID)
-
-            return EngagementDetails(engagementDetailsCampaignId,
-                    engagementDetailsEngagementId,
-                    engagementDetailsEngagementRevision,
-                    engagementDetailsContextId,
-                    engagementDetailsConversationId,
-                    engagementDetailsStatus,
-                    engagementDetailsConnectorId)
+            return EngagementDetails(engagementDetailsJson.optString(ModelKeyNames.CAMPAIGN_ID),
+                    engagementDetailsJson.optString(ModelKeyNames.ENGAGEMENT_ID),
+                    engagementDetailsJson.optString(ModelKeyNames.ENGAGEMENT_REVISION),
+                    engagementDetailsJson.optString(ModelKeyNames.CONTEXT_ID),
+                    engagementDetailsJson.optString(ModelKeyNames.CONVERSATION_ID),
+                    engagementDetailsJson.optString(ModelKeyNames.STATUS),
+                    engagementDetailsJson.optString(ModelKeyNames.CONNECTOR_ID))
         }
     }
 

@@ -30,12 +30,9 @@ class EngagementWithSession(
             var engagementDetailsList: MutableList<EngagementDetails>? = null
             engagementDetailsJsonArray?.let {
                 engagementDetailsList = ArrayList(it.length())
-                val engagementDetailsJsonArrayLength = it.length()
-                for (i in 0 until engagementDetailsJsonArrayLength) {
+                for (i in 0 until it.length()) {
                     // Throws if any array element is not a JSON object.
-                    val engagementDetailsJson = it.getJSONObject(i)
-                    val engagementDetails = EngagementDetails(engagementDetailsJson)
-                    engagementDetailsList?.add(engagementDetails)
+                    engagementDetailsList?.add(EngagementDetails(it.getJSONObject(i)))
                 }
             }
 
