@@ -55,9 +55,9 @@ class MonitoringRequestManager(val brandId: String?, val paramsCache: Monitoring
                                     request.execute()
                                 } ?: run {
                                     LPLog.e(TAG, ErrorCode.ERR_0000000D, "csdsDependantRequest: Received empty CSDS domain map")
-                                    MonitoringFactory.monitoring.postOnMainThread(Runnable {
+                                    MonitoringFactory.monitoring.postOnMainThread {
                                         callback.onError(MonitoringErrorType.CSDS_ERROR, null)
-                                    })
+                                    }
                                 }
                             }
 
@@ -67,9 +67,9 @@ class MonitoringRequestManager(val brandId: String?, val paramsCache: Monitoring
                                 if (e != null) {
                                     LPLog.e(TAG, ErrorCode.ERR_0000000E, "onError: $errorType", e)
                                 }
-                                MonitoringFactory.monitoring.postOnMainThread(Runnable {
+                                MonitoringFactory.monitoring.postOnMainThread {
                                     callback.onError(MonitoringErrorType.CSDS_ERROR, e)
-                                })
+                                }
                             }
                         }
                        ).execute()
