@@ -115,8 +115,8 @@ internal class GetEngagementRequest(
         val engagementRevision: String?
 
         try {
-            val engagementDetailsJson = JSONObject(engagementResponse)
-            val responseArray = engagementDetailsJson.getJSONArray(ModelKeyNames.ENGAGEMENT_DETAILS)
+            val engagementResponseJson = JSONObject(engagementResponse)
+            val responseArray = engagementResponseJson.getJSONArray(ModelKeyNames.ENGAGEMENT_DETAILS)
             // Like connectorId, only the first details entry is used.
             val engagementDetails = JSONObject(responseArray.get(0).toString())
             campaignId = engagementDetails.getString(ModelKeyNames.CAMPAIGN_ID)
